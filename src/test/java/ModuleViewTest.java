@@ -1,10 +1,21 @@
 import static org.junit.Assert.assertEquals;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,5 +84,39 @@ public class ModuleViewTest {
     @Test
     public void reportsUnreadableFile() {
         assertEquals("error while reading file!\n" + USAGE, run("-nogui", "-f" + new File(folder.getRoot(), "missing")));
+    }
+
+    /** Needs a display: the build runs it under xvfb-run. */
+    @Test
+    public void opensNodeDialogInWindow() throws Exception {
+        run("-s" + PROTOCOL);
+        Frame frame = null;
+        for (Frame f : Frame.getFrames()) if (f instanceof ModuleView && f.isShowing()) frame = f;
+        JTree tree = find(frame, JTree.class);
+        SwingUtilities.invokeAndWait(() -> tree.expandRow(1));
+        assertEquals("KndsTree (Hash: " + Integer.toHexString(PROTOCOL.hashCode()) + ")", tree.getPathForRow(0).getLastPathComponent().toString());
+        assertEquals("Name [UTFStr] (0x0011)", tree.getPathForRow(2).getLastPathComponent().toString());
+
+        // The dialog is modal, so the click is sent from the event thread and the test waits for it.
+        Rectangle row = tree.getRowBounds(2);
+        SwingUtilities.invokeLater(() -> tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED,
+                System.currentTimeMillis(), 0, row.x + 1, row.y + 1, 2, false, MouseEvent.BUTTON1)));
+        JDialog dialog = null;
+        for (int i = 0; dialog == null && i < 100; i++) {
+            Thread.sleep(50);
+            for (Window w : Window.getWindows()) if (w instanceof JDialog && w.isShowing()) dialog = (JDialog) w;
+        }
+        assertEquals("Name[Type]: Name [UTFStr]\nOffset: 0x11 / 17", find(dialog, JOptionPane.class).getMessage());
+        SwingUtilities.invokeAndWait(dialog::dispose);
+        SwingUtilities.invokeAndWait(frame::dispose);
+    }
+
+    private static <T> T find(Container container, Class<T> type) {
+        for (Component c : container.getComponents()) {
+            if (type.isInstance(c)) return type.cast(c);
+            T found = c instanceof Container ? find((Container) c, type) : null;
+            if (found != null) return found;
+        }
+        return null;
     }
 }
