@@ -63,15 +63,13 @@ public class ModuleView extends JFrame {
                 else {
                     // Any argument other than -nogui is matched on its first two characters. A
                     // later -f or -s replaces the protocol set by an earlier one.
-                    switch (s.substring(0, 2)) {
+                    switch (s.substring(0, Math.min(2, s.length()))) {
                         case "-f":
-                            try {
-                                Scanner scanner = new Scanner(new FileReader(s.substring(2)));
+                            try (Scanner scanner = new Scanner(new FileReader(s.substring(2)))) {
                                 // "\\Z" is the end of input, so the single next() call returns the
                                 // whole file as one token.
                                 scanner.useDelimiter("\\Z");
                                 protocol = scanner.next();
-                                scanner.close();
                             } catch (Exception e) { System.err.println("error while reading file!"); }
                             break;
                         case "-s":
@@ -153,13 +151,13 @@ public class ModuleView extends JFrame {
                 }
             }
         } else {
-            List<Short> v = structure.get(parent);
-            // An entry is a leaf when its list is empty (null), or when it holds one element that
-            // has no name. That element is then a type code for getNodeType rather than a child
-            // id.
+            List<Short> v = parent < structure.size() ? structure.get(parent) : null;
+            // An entry is a leaf when it has no list (null, an id with no entry, shown with a null
+            // type), or when it holds one element that has no name. That element is then a type
+            // code for getNodeType rather than a child id.
             if (v == null || (v.size() == 1 && KData.getName(v.get(0)) == null) ){ // leaf
                 for (byte j = 0; j < position; j++) System.out.printf("%c ", parentPos.get(j) == 1 ? '|' : ' ');
-                System.out.printf("%c %s [%s]%s (0x%x / %d)%n", isLast ? '└' : '├', KData.getName(parent), getNodeType(v.get(0)), isArray ? " (Array)" : "", parent, parent);
+                System.out.printf("%c %s [%s]%s (0x%x / %d)%n", isLast ? '└' : '├', KData.getName(parent), v == null ? null : getNodeType(v.get(0)), isArray ? " (Array)" : "", parent, parent);
             } else {
                 for (byte j = 0; j < position; j++) System.out.printf("%c ", parentPos.get(j) == 1 ? '|' : ' ');
                 System.out.printf("%c %s%s (0x%x / %d)%n", isLast ? '└' : '├', KData.getName(parent), isArray ? " (Array)" : "", parent, parent);
@@ -243,12 +241,12 @@ public class ModuleView extends JFrame {
                 }
             }
         } else {
-            List<Short> v = structure.get(parent);
+            List<Short> v = parent < structure.size() ? structure.get(parent) : null;
             if (v == null || (v.size() == 1 && KData.getName(v.get(0)) == null) ){ // leaf
                 // Leaf labels carry the type name in brackets, taken from the single type-code
                 // element.
                 DefaultMutableTreeNode leave = new DefaultMutableTreeNode(new NodeObject(KData.getName(parent) +
-                        " [" + getNodeType(v.get(0)) + "]" + (isArray ? " (Array)" : ""), parent));
+                        " [" + (v == null ? null : getNodeType(v.get(0))) + "]" + (isArray ? " (Array)" : ""), parent));
                 node.add(leave);
             } else {
                 DefaultMutableTreeNode n = new DefaultMutableTreeNode(new NodeObject(KData.getName(parent) +

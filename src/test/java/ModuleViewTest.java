@@ -111,6 +111,21 @@ public class ModuleViewTest {
         SwingUtilities.invokeAndWait(frame::dispose);
     }
 
+    /** Child 2 has no entry and child 4 lies past the last one; both show as leaves with no name or type. */
+    @Test
+    public void showsChildWithoutEntry() throws Exception {
+        String protocol = "-s1 Root 2 3 4; 3 Leaf 9";
+        assertEquals("├ Root (0x1 / 1)\n| ├ null [null] (0x2 / 2)\n| ├ Leaf [UTFStr] (0x3 / 3)\n| └ null [null] (0x4 / 4)\n",
+                run("-nogui", protocol));
+        run(protocol);
+        Frame frame = null;
+        for (Frame f : Frame.getFrames()) if (f instanceof ModuleView && f.isShowing()) frame = f;
+        JTree tree = find(frame, JTree.class);
+        SwingUtilities.invokeAndWait(() -> tree.expandRow(1));
+        assertEquals("null [null] (0x0004)", tree.getPathForRow(4).getLastPathComponent().toString());
+        SwingUtilities.invokeAndWait(frame::dispose);
+    }
+
     private static <T> T find(Container container, Class<T> type) {
         for (Component c : container.getComponents()) {
             if (type.isInstance(c)) return type.cast(c);
