@@ -245,9 +245,9 @@ public class ModuleView extends JFrame {
             if (v == null || (v.size() == 1 && KData.getName(v.get(0)) == null) ){ // leaf
                 // Leaf labels carry the type name in brackets, taken from the single type-code
                 // element.
-                DefaultMutableTreeNode leave = new DefaultMutableTreeNode(new NodeObject(KData.getName(parent) +
+                DefaultMutableTreeNode leaf = new DefaultMutableTreeNode(new NodeObject(KData.getName(parent) +
                         " [" + (v == null ? null : getNodeType(v.get(0))) + "]" + (isArray ? " (Array)" : ""), parent));
-                node.add(leave);
+                node.add(leaf);
             } else {
                 DefaultMutableTreeNode n = new DefaultMutableTreeNode(new NodeObject(KData.getName(parent) +
                         (isArray ? " (Array)" : ""), parent));
