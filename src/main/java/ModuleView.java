@@ -13,13 +13,13 @@ import javax.swing.UIManager;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
-/**
- * Each node shows its name with the id as zero-padded hex, e.g. "Foo (0x001a)" for id 26. This is
- * the user object the double-click handler casts back to.
- */
 public class ModuleView extends JFrame {
     private static List<List<Short>> structure;
 
+    /**
+     * Each node shows its name with the id as zero-padded hex, e.g. "Foo (0x001a)" for id 26.
+     * This is the user object the double-click handler casts back to.
+     */
     private class NodeObject {
         private String name;
         private short id;
