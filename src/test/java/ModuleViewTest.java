@@ -90,8 +90,7 @@ public class ModuleViewTest {
     @Test
     public void opensNodeDialogInWindow() throws Exception {
         run("-s" + PROTOCOL);
-        Frame frame = null;
-        for (Frame f : Frame.getFrames()) if (f instanceof ModuleView && f.isShowing()) frame = f;
+        Frame frame = showingFrame();
         JTree tree = find(frame, JTree.class);
         SwingUtilities.invokeAndWait(() -> tree.expandRow(1));
         assertEquals("KndsTree (Hash: " + Integer.toHexString(PROTOCOL.hashCode()) + ")", tree.getPathForRow(0).getLastPathComponent().toString());
@@ -118,12 +117,17 @@ public class ModuleViewTest {
         assertEquals("├ Root (0x1 / 1)\n| ├ null [null] (0x2 / 2)\n| ├ Leaf [UTFStr] (0x3 / 3)\n| └ null [null] (0x4 / 4)\n",
                 run("-nogui", protocol));
         run(protocol);
-        Frame frame = null;
-        for (Frame f : Frame.getFrames()) if (f instanceof ModuleView && f.isShowing()) frame = f;
+        Frame frame = showingFrame();
         JTree tree = find(frame, JTree.class);
         SwingUtilities.invokeAndWait(() -> tree.expandRow(1));
         assertEquals("null [null] (0x0004)", tree.getPathForRow(4).getLastPathComponent().toString());
         SwingUtilities.invokeAndWait(frame::dispose);
+    }
+
+    private static Frame showingFrame() {
+        Frame frame = null;
+        for (Frame f : Frame.getFrames()) if (f instanceof ModuleView && f.isShowing()) frame = f;
+        return frame;
     }
 
     private static <T> T find(Container container, Class<T> type) {
